@@ -1,0 +1,7 @@
+package com.example.directorytree;
+
+/**
+ * Declares no members, and being abstract is never instantiated.
+ */
+public abstract class MainActivity$$ExternalSyntheticApiModelOutline1 {
+}
