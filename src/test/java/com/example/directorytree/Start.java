@@ -124,15 +124,15 @@ public class Start {
 
     /** Waits for the tree that is being listed on another thread, and returns it. */
     static String tree(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 1000 && text(activity, R$id.tvResultTree).equals("正在生成目录树..."); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return text(activity, R$id.tvResultTree);
     }
 }
