@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,7 +84,7 @@ public class Start {
         }
         if (System.getProperty("save") != null) {
             tap(R$id.btnSaveToFile);
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= 29) {
                 System.out.println("saving to " + DocumentsStub.createDocument(activity, new File(System.getProperty("save"))));
             }
         }
@@ -106,8 +106,8 @@ public class Start {
 
     /** Taps the row of the folder dialog that shows this name. */
     static void tapRow(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        shadowOf((AlertDialog) dialog).clickOnItem(Arrays.asList(shadowOf((AlertDialog) dialog).getItems()).indexOf(name));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(name));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
