@@ -212,9 +212,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void saveContentToUri(Uri uri, String content) {
-        try {
-            // A null stream writes nothing and shows no message.
-            OutputStream outputStream = getContentResolver().openOutputStream(uri);
+        // A null stream writes nothing and shows no message. Try-with-resources closes the stream
+        // when writing fails.
+        try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
             if (outputStream != null) {
                 outputStream.write(content.getBytes());
                 outputStream.close();
