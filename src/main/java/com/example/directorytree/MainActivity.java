@@ -53,14 +53,14 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R$layout.activity_main);
 
-        tvSelectedPath = (TextView) findViewById(R$id.tvSelectedPath);
-        tvResultTree = (TextView) findViewById(R$id.tvResultTree);
-        Button btnSelectFolder = (Button) findViewById(R$id.btnSelectFolder);
-        Button btnCopyToClipboard = (Button) findViewById(R$id.btnCopyToClipboard);
-        Button btnSaveToFile = (Button) findViewById(R$id.btnSaveToFile);
-        this.switchShowSize = (Switch) findViewById(R$id.switchShowSize);
-        this.switchFileFilter = (Switch) findViewById(R$id.switchFileFilter);
-        this.etFilterText = (EditText) findViewById(R$id.etFilterText);
+        tvSelectedPath = findViewById(R$id.tvSelectedPath);
+        tvResultTree = findViewById(R$id.tvResultTree);
+        Button btnSelectFolder = findViewById(R$id.btnSelectFolder);
+        Button btnCopyToClipboard = findViewById(R$id.btnCopyToClipboard);
+        Button btnSaveToFile = findViewById(R$id.btnSaveToFile);
+        this.switchShowSize = findViewById(R$id.switchShowSize);
+        this.switchFileFilter = findViewById(R$id.switchFileFilter);
+        this.etFilterText = findViewById(R$id.etFilterText);
         // Toggling size display rebuilds the tree only once a folder has been selected.
         this.switchShowSize.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (this.currentSelectedUri != null || this.currentSelectedDir != null) {
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         // This is the floor of log base 1024. For example, 1536 gives 1, which prints "1.50 KB".
         int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
         // %.2f follows the default locale, so the decimal separator may be a comma.
-        return String.format("%.2f %s", Double.valueOf(((double) size) / Math.pow(1024.0d, (double) digitGroups)), units[digitGroups]);
+        return String.format("%.2f %s", size / Math.pow(1024.0d, digitGroups), units[digitGroups]);
     }
 
     private void saveFileUsingFileAPI(String content) {
