@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         // When a parent exists, the first list entry navigates up and shifts file indices by one
         boolean hasParent = currentDir.getParentFile() != null;
         int offset = hasParent ? 1 : 0;
-        String[] displayNames = new String[(files.length + offset)];
+        String[] displayNames = new String[files.length + offset];
         if (hasParent) {
             displayNames[0] = ".. (返回上一级)";
         }
@@ -158,15 +158,13 @@ public class MainActivity extends AppCompatActivity {
             displayNames[i + offset] = files[i].getName();
         }
 
-        boolean finalHasParent = hasParent;
-        int finalOffset = offset;
         builder.setItems(displayNames, (dialog, which) -> {
-            if (finalHasParent && which == 0) {
+            if (hasParent && which == 0) {
                 showFolderDialog(currentDir.getParentFile());
                 return;
             }
             // With a parent row present, tapping row 3 opens files[2].
-            File selected = files[which - finalOffset];
+            File selected = files[which - offset];
             if (selected.isDirectory()) {
                 showFolderDialog(selected);
             } else {
