@@ -3,6 +3,7 @@ package com.example.directorytree;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,15 +88,15 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkAndRequestPermissions() {
         // From API 29 the document picker needs no storage permission. Below API 23, permissions
         // are granted at install time.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int readPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (readPermission == 0 && writePermission == 0) {
+        if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         // Returns false after asking. The result handler only shows a toast, so the user must tap
@@ -108,17 +109,17 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 123) {
-            // Only the first result is checked; 0 is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                Toast.makeText(this, "权限已授予，请再次点击按钮", 0).show();
+            // Only the first result is checked.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "权限已授予，请再次点击按钮", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "权限被拒绝，无法访问文件", 1).show();
+                Toast.makeText(this, "权限被拒绝，无法访问文件", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void openFolderChooser() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Request code 456 is matched in onActivityResult.
             startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 456);
         } else if (checkAndRequestPermissions()) {
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         // listFiles returns null when the directory cannot be read.
         File[] files = currentDir.listFiles();
         if (files == null) {
-            Toast.makeText(this, "无法读取文件夹内容，请检查权限", 0).show();
+            Toast.makeText(this, "无法读取文件夹内容，请检查权限", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
             if (selected.isDirectory()) {
                 showFolderDialog(selected);
             } else {
-                Toast.makeText(this, selected.getName() + " 是一个文件", 0).show();
+                Toast.makeText(this, selected.getName() + " 是一个文件", Toast.LENGTH_SHORT).show();
             }
         });
         // Chooses the directory currently shown, not a tapped entry.
@@ -184,12 +185,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK.
-        if (requestCode == 456 && resultCode == -1 && data != null) {
+        if (requestCode == 456 && resultCode == RESULT_OK && data != null) {
             this.currentSelectedUri = data.getData();
-            if (Build.VERSION.SDK_INT >= 19) {
-                // Flag 1 is read access. Persisting it keeps the grant after the app restarts.
-                getContentResolver().takePersistableUriPermission(this.currentSelectedUri, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                // Persisting read access keeps the grant after the app restarts.
+                getContentResolver().takePersistableUriPermission(this.currentSelectedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             DocumentFile documentFile = DocumentFile.fromTreeUri(this, this.currentSelectedUri);
             if (documentFile != null) {
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // This is the destination from saveFileUsingSAF. It writes whatever the tree view holds at
         // this moment.
-        if (requestCode == 789 && resultCode == -1 && data != null) {
+        if (requestCode == 789 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 String content = this.tvResultTree.getText().toString();
@@ -216,10 +216,10 @@ public class MainActivity extends AppCompatActivity {
             if (outputStream != null) {
                 outputStream.write(content.getBytes());
                 outputStream.close();
-                Toast.makeText(this, "文件保存成功", 1).show();
+                Toast.makeText(this, "文件保存成功", Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
-            Toast.makeText(this, "文件保存失败: " + e.getMessage(), 1).show();
+            Toast.makeText(this, "文件保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -227,14 +227,14 @@ public class MainActivity extends AppCompatActivity {
     private void generateTree() {
         // This gate must match the one used when selecting, since each branch reads a different
         // field.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (this.currentSelectedUri == null) {
-                Toast.makeText(this, "请先选择一个文件夹", 0).show();
+                Toast.makeText(this, "请先选择一个文件夹", Toast.LENGTH_SHORT).show();
                 return;
             }
             generateTreeUsingSAF();
         } else if (this.currentSelectedDir == null) {
-            Toast.makeText(this, "请先选择一个文件夹", 0).show();
+            Toast.makeText(this, "请先选择一个文件夹", Toast.LENGTH_SHORT).show();
         } else {
             generateTreeUsingFileAPI();
         }
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("DirectoryTree", "Error generating tree", e);
-                runOnUiThread(() -> Toast.makeText(this, "生成目录树失败: " + e.getMessage(), 1).show());
+                runOnUiThread(() -> Toast.makeText(this, "生成目录树失败: " + e.getMessage(), Toast.LENGTH_LONG).show());
             }
             // This runs even after an exception, so a partial tree replaces the progress text.
             runOnUiThread(() -> this.tvResultTree.setText(treeBuilder.toString()));
@@ -401,21 +401,21 @@ public class MainActivity extends AppCompatActivity {
         String content = this.tvResultTree.getText().toString();
         // The initial placeholder text counts as empty.
         if (content.isEmpty() || content.equals("这里将显示目录树...")) {
-            Toast.makeText(this, "没有内容可以复制", 0).show();
+            Toast.makeText(this, "没有内容可以复制", Toast.LENGTH_SHORT).show();
             return;
         }
         ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("DirectoryTree", content));
-        Toast.makeText(this, "已复制到剪贴板", 0).show();
+        Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
     }
 
     private void saveResultToFile() {
         String content = this.tvResultTree.getText().toString();
         if (content.isEmpty() || content.equals("这里将显示目录树...")) {
-            Toast.makeText(this, "没有内容可以保存", 0).show();
-        } else if (Build.VERSION.SDK_INT >= 29) {
+            Toast.makeText(this, "没有内容可以保存", Toast.LENGTH_SHORT).show();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveFileUsingSAF(content);
         } else if (!checkAndRequestPermissions()) {
-            Toast.makeText(this, "需要文件写入权限才能保存", 0).show();
+            Toast.makeText(this, "需要文件写入权限才能保存", Toast.LENGTH_SHORT).show();
         } else {
             saveFileUsingFileAPI(content);
         }
@@ -452,9 +452,9 @@ public class MainActivity extends AppCompatActivity {
         // Try-with-resources closes the writer on both success and failure.
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(content);
-            Toast.makeText(this, "成功保存到: " + file.getAbsolutePath(), 1).show();
+            Toast.makeText(this, "成功保存到: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
-            Toast.makeText(this, "保存失败: " + e.getMessage(), 1).show();
+            Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
