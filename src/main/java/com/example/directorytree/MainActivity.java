@@ -1,6 +1,7 @@
 package com.example.directorytree;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -148,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return f1.getName().compareToIgnoreCase(f2.getName());
         });
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择文件夹: " + currentDir.getAbsolutePath());
         // When a parent exists, the first list entry navigates up and shifts file indices by one
         boolean hasParent = currentDir.getParentFile() != null;
