@@ -1,10 +1,8 @@
 package com.example.directorytree;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -97,14 +95,14 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         // Returns false after asking. The result handler only shows a toast, so the user must tap
         // again.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
         return false;
     }
 
@@ -124,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
     private void openFolderChooser() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Request code 456 is matched in onActivityResult.
-            startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 456);
+            startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 456);
         } else if (checkAndRequestPermissions()) {
             showFolderDialog(Environment.getExternalStorageDirectory());
         }
@@ -407,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "没有内容可以复制", Toast.LENGTH_SHORT).show();
             return;
         }
-        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("DirectoryTree", content));
+        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("DirectoryTree", content));
         Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
     }
 
@@ -425,11 +423,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void saveFileUsingSAF(String content) {
-        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("text/plain");
         // The timestamp in the name keeps successive saves from clashing.
-        intent.putExtra(Intent.EXTRA_TITLE, "directory_tree_" + System.currentTimeMillis() + ".txt");
+        intent.putExtra("android.intent.extra.TITLE", "directory_tree_" + System.currentTimeMillis() + ".txt");
         startActivityForResult(intent, 789);
     }
 
